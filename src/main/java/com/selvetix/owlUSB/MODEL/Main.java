@@ -1,0 +1,55 @@
+package com.selvetix.owlUSB.MODEL;
+
+import com.selvetix.owlUSB.CONTROLLER.CommonData;
+import com.selvetix.owlUSB.VIEW.InterfaceCore;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class Main {
+	
+	static InterfaceCore InterfaceC;
+	
+	static Handler_ComPort ComHandler;
+	static Handler_Data DataHandler;
+
+	static Handler_SQLite SqlHandler;
+	public static Handler_CSV_EXPORT CSV = new Handler_CSV_EXPORT();
+
+	public static void main(String[] args) throws IOException {
+		
+		// TODO bind queue to sqlite handler
+		CommonData.SQLQueue = new ArrayList<String>();
+		
+		// Add importer object to observer list
+		CommonData.RegisterObject(new Handler_IMPORT());
+		
+		// Start GUI Thread
+		Thread Interface = new Thread(null, InterfaceC = new InterfaceCore(), "Interface");
+		Interface.start();
+				
+		// Start SQLite Handler
+		Thread SQL = new Thread(null, SqlHandler = new Handler_SQLite(), "SQL");
+		// The SQL and data threads are daemons, so they never keep the process alive alone; the
+		// interface thread does.
+		SQL.setDaemon(true); 
+		SQL.start();
+		
+		// Start Hardware handler thread
+		ComHandler = new Handler_ComPort();
+		
+		Thread Data = new Thread(null, DataHandler = new Handler_Data(ComHandler), "Data");
+		Data.setDaemon(true); 
+		Data.start();
+		
+	} // END main()
+	
+	public static void close() {
+		
+		// Ends every thread at once, including the SQL loop, so batches not yet committed are not
+		// written.
+		System.exit(0);
+		
+	}
+	
+} // END Main()
