@@ -12,6 +12,7 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
@@ -257,16 +258,11 @@ public class Handler_GraphData {
 	}
 	
 	/**
-	 * Gives the day offset of LS from firstDate using day-of-year, so dates in the same year give
-	 * 0 for the same day and negative values for earlier days.
+	 * Gives the number of days from firstDate to LS: 0 for the same day and negative values for
+	 * earlier days, across month and year ends.
 	 */
 	private static int CalculateIndex(LocalDateTime firstDate, LocalDateTime LS) {
-		//need to catch the day difference but work with the month
-		int index = LS.getDayOfYear() - firstDate.getDayOfYear();
-
-		// Java's % keeps the sign, so -6 stays -6; the remainder only changes offsets of 30 or
-		// more in magnitude.
-		index = index % 30; // check for EOM
+		int index = (int) ChronoUnit.DAYS.between(firstDate, LS);
 		return index;
 	}
 

@@ -16,10 +16,14 @@ public class Handler_SQLite implements Runnable {
 		
 	private void ProcessQueue() {
 		
-		// Snapshot then clear, so statements queued while this batch runs wait for the next pass.
-		ArrayList<String> AL = new ArrayList<String>(CommonData.SQLQueue);
+		// Snapshot then clear, so statements queued while this batch runs wait for the next pass;
+		// both under the queue's lock, so nothing queued between them is lost.
+		ArrayList<String> AL;
+		synchronized(CommonData.SQLQueue) {
+			AL = new ArrayList<String>(CommonData.SQLQueue);
 		
-		CommonData.SQLQueue.clear();
+			CommonData.SQLQueue.clear();
+		}
 		
 		int i = 0;
 		

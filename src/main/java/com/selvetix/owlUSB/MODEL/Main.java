@@ -5,6 +5,7 @@ import com.selvetix.owlUSB.VIEW.InterfaceCore;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class Main {
 	
@@ -19,10 +20,12 @@ public class Main {
 	public static void main(String[] args) throws IOException {
 		
 		// TODO bind queue to sqlite handler
-		CommonData.SQLQueue = new ArrayList<String>();
+		// Synchronized, since the writer, interface and SQL threads all change it.
+		CommonData.SQLQueue = Collections.synchronizedList(new ArrayList<String>());
 		
 		// Add importer object to observer list
 		CommonData.RegisterObject(new Handler_IMPORT());
+		CommonData.RegisterObject(CSV);
 		
 		// Start GUI Thread
 		Thread Interface = new Thread(null, InterfaceC = new InterfaceCore(), "Interface");
