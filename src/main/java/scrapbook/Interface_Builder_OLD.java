@@ -625,6 +625,16 @@ public class Interface_Builder_OLD {
 		Co2Set.setText(String.format("%.02f",CommonData.GHGFactor));
 		co2settings.getChildren().addAll(co2Label, Co2Set);
 		
+		// The tariff is shown and typed in minor units; FinaliseSettings divides it by 100.
+		HBox tariffsettings = new HBox(10);
+		tariffsettings.setAlignment(Pos.CENTER);
+		Label TariffLabel = new Label("Tariff per KwH:");
+		TariffLabel.setFont(Font.font("Arial", 20));
+		
+		TariffSet = new TextField();
+		TariffSet.setText(String.format("%.02f",CommonData.TariffRate * 100));
+		tariffsettings.getChildren().addAll(TariffLabel, TariffSet);
+		
 		ObservableList<String> options = 
 			    FXCollections.observableArrayList(
 			        "AUD",
@@ -659,7 +669,7 @@ public class Interface_Builder_OLD {
 		H.setLayoutX((Content.getWidth() / 2) - (H.getMinWidth() / 2));
 		H.setLayoutY(110);
 		H.setAlignment(Pos.CENTER);
-		H.getChildren().addAll(voltsettings, powerfsettings, co2settings, currencysettings, SaveSettingsButton);
+		H.getChildren().addAll(voltsettings, powerfsettings, co2settings, tariffsettings, currencysettings, SaveSettingsButton);
 		
 		
 		Content.getChildren().addAll(H);

@@ -61,7 +61,7 @@ public class Handler_GraphData {
 							int i = 0;
 						}
 
-						String Label = index + ":00";
+						String Label = String.format("%02d:00", index);
 						// Day totals are cumulative, so the hour's usage is MAX minus MIN of the
 						// running total within that hour, e.g. 5400 - 5100 = 300.
 						float WattsTotal = RS.getFloat(3) - RS.getFloat(2);

@@ -43,8 +43,7 @@ public class Handler_IMPORT {
 				int Cost = Imported.getInt(10);
 				Data_Historical D = new Data_Historical();
 				D.setWatts(Watts);
-				// Cost/100 is integer division, so cents below 100 give a tariff of 0.
-				D.setTariff((Cost/100)*Watts/1000);
+				D.setTariff((Cost/100F)*Watts/1000);
 				D.setTimeStamp(Timestamp, (byte)0);
 				D.setGHG(GHG*Watts/1000);
 				AL.add(D);
@@ -58,6 +57,7 @@ public class Handler_IMPORT {
 			if (n < 1000) break;
 			n=0;
 		}
+		C.close();
 		CommonData.SendMsg("ImportComplete");
 		System.out.println("ImportComplete");
 	}

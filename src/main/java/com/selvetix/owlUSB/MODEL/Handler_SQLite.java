@@ -14,7 +14,8 @@ public class Handler_SQLite implements Runnable {
 	
 	private Connection c = null;
 		
-	private void ProcessQueue() {
+	// Synchronized, so that Main.close can run what is left after a pass in progress.
+	synchronized void ProcessQueue() {
 		
 		// Snapshot then clear, so statements queued while this batch runs wait for the next pass;
 		// both under the queue's lock, so nothing queued between them is lost.
@@ -54,8 +55,8 @@ public class Handler_SQLite implements Runnable {
 					}
 				} else {
 					// A failed update is logged and skipped so the rest of the batch still runs.
-					try {
-						c.createStatement().executeUpdate(S);
+					try(Statement St = c.createStatement()) {
+						St.executeUpdate(S);
 					} catch(SQLException e) {
 						DEBUGGER.DEBUG("SQL Error: " + S + "  |  " + e.getMessage());
 						System.out.println(e.getMessage());

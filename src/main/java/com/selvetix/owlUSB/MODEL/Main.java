@@ -49,9 +49,16 @@ public class Main {
 	
 	public static void close() {
 		
-		// Ends every thread at once, including the SQL loop, so batches not yet committed are not
-		// written.
-		System.exit(0);
+		// Lets the history writers queue their records, and runs what is queued once a pass in
+		// progress has ended, then ends every thread.
+		try {
+			for(Thread T : Thread.getAllStackTraces().keySet())
+				if(T.getName().equals("Writer"))    T.join();
+			SqlHandler.ProcessQueue();
+		} catch (InterruptedException e) {
+		} finally {
+			System.exit(0);
+		}
 		
 	}
 	

@@ -599,7 +599,7 @@ public class Interface_Builder {
             @Override
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 // Only digits are accepted, and typing anything else restores the previous text.
-                // An empty field is still allowed, so parseInt in FinaliseSettings can fail on it.
+                // An empty field is still allowed, and FinaliseSettings then saves nothing.
                 if (!newValue.matches("^\\d*$")) {
                 	VoltSet.setText(oldValue);
 
@@ -626,8 +626,8 @@ public class Interface_Builder {
         PowerfSet.textProperty().addListener(new ChangeListener<String>() {
             @Override
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-                // Allows digits with at most one '.', including empty text and a lone ".", and
-                // both of those fail in parseFloat.
+                // Allows digits with at most one '.', including empty text and a lone ".", which
+                // FinaliseSettings refuses.
                 if (!newValue.matches("^\\d*(\\.\\d*)?$")) {
                 	PowerfSet.setText(oldValue);
 
@@ -683,7 +683,9 @@ public class Interface_Builder {
 			{
 				FileChooser fileChooser = new FileChooser();
 				fileChooser.setTitle("Select Old Software Database File");
-				fileChooser.setInitialDirectory(new File("C:\\programdata\\2SE"));
+				// Without the old program's folder, the dialog opens where the platform chooses.
+				File Folder = new File("C:\\programdata\\2SE");
+				if(Folder.isDirectory())    fileChooser.setInitialDirectory(Folder);
 				
 				File file = fileChooser.showOpenDialog(SceneContent.getScene().getWindow());
 				if(file != null)
@@ -725,11 +727,17 @@ public class Interface_Builder {
 	public static void FinaliseSettings()
 	{
 		//Save values from fields into Common Data Class
-		CommonData.setSettings(Integer.parseInt(VoltSet.getText()), 
-								currencyComboBox.getValue().toString(), 
-								Float.parseFloat("0.125"),
-								Float.parseFloat(PowerfSet.getText()),
-								Float.parseFloat(Co2Set.getText()));
+		try {
+			CommonData.setSettings(Integer.parseInt(VoltSet.getText()), 
+									currencyComboBox.getValue().toString(), 
+									Float.parseFloat("0.125"),
+									Float.parseFloat(PowerfSet.getText()),
+									Float.parseFloat(Co2Set.getText()));
+		} catch (NumberFormatException e) {
+			Alert A = new Alert(Alert.AlertType.ERROR, "Please enter a number in each field.", ButtonType.OK);
+			A.show();
+			return;
+		}
 
 		//Dump to DB
 		String SQL = "UPDATE Settings SET Value=\'" + CommonData.Voltage + "\' WHERE SettingName = \'Voltage\'";
@@ -755,8 +763,8 @@ public class Interface_Builder {
 
 	
 	/**
-	 * Builds the historical view and registers its own CSV popup content. Since CSVDialog is
-	 * created once, each visit adds another box to the popup.
+	 * Builds the historical view and puts its own CSV export box in the popup, in place of the one
+	 * an earlier visit put there.
 	 */
 	private static void GenerateHistContent()
 	{
@@ -870,13 +878,14 @@ public class Interface_Builder {
 			@Override
 			public void handle(ActionEvent event) {               
 				CommonData.Span = SpanSelected;
+				// A cleared picker goes back to the date shown.
+				if(DP.getValue() == null)    DP.setValue(CommonData.DateSelected);
 				// Spans are compared by reference, which works because SpanSelected is only ever
 				// assigned these literals.
 				if(SpanSelected == "1D")T.setText("Historical Usage: 24 Hours");	
 				if(SpanSelected == "1W")T.setText("Historical Usage: 7 Days");	
 				if(SpanSelected == "1M")T.setText("Historical Usage: 1 Month");	
-				// For a yearly span the title takes the year from the picker, so the picker must
-				// have a date set.
+				// For a yearly span the title takes the year from the picker.
 				if(SpanSelected == "1Y")T.setText("Historical Usage: Monthly Totals (" + DP.getValue().getYear() + ")");	
 				CommonData.DateSelected = DP.getValue();
 				
@@ -928,7 +937,7 @@ public class Interface_Builder {
     	H1.setAlignment(Pos.CENTER);
     	H1.getChildren().addAll(T1,DPC1,T2,DPC2,ExportConfirm,ExportCancel);
 
-    	CSVDialog.getContent().add(H1);
+    	CSVDialog.getContent().setAll(H1);
     	
     	Button Export = new Button("Export to CSV");
     	Export.setOnAction(new EventHandler<ActionEvent>() {
@@ -1094,7 +1103,9 @@ public class Interface_Builder {
 				@Override
 				public void run() 
 				{
-					ReloadHistGraph();
+					// The chart belongs to the historical view, so a result that arrives after
+					// leaving it waits there.
+					if(ViewMode == "Hist")    ReloadHistGraph();
 				}
 			});
 		}
@@ -1135,8 +1146,7 @@ public class Interface_Builder {
 					
 					if(Location == null)    return;
 
-					try {
-						FileWriter FW = new FileWriter(Location.getPath());
+					try(FileWriter FW = new FileWriter(Location.getPath())) {
 						// The offset 7 is the length of "Export2", so everything after the tag is
 						// written to the file unchanged as CSV text.
 						FW.append(string.substring(7));

@@ -40,7 +40,9 @@ public class Handler_IMPORTTest {
 		// Through the SQL handler into History, while the writer threads go on queueing
 		TestDatabase.await(() -> TestDatabase.query("SELECT COUNT(*) FROM History").equals(List.of("1500")));
 		long First = Start.atZone(ZoneId.systemDefault()).toEpochSecond();
-		assertEquals(List.of(First + "," + (First + 1499 * 60) + ",600,600"), TestDatabase.query("SELECT MIN(Timestamp) || ',' || MAX(Timestamp) || ',' || MIN(Watts) || ',' || MAX(Watts) FROM History"));
+		// 1250 / 100 x 600 W / 1000
+		assertEquals(List.of(First + "," + (First + 1499 * 60) + ",600,600,7.5,7.5"),
+				TestDatabase.query("SELECT MIN(Timestamp) || ',' || MAX(Timestamp) || ',' || MIN(Watts) || ',' || MAX(Watts) || ',' || MIN(Cost) || ',' || MAX(Cost) FROM History"));
 	}
 
 }

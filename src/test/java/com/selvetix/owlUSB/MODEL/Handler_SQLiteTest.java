@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.selvetix.owlUSB.CONTROLLER.CommonData;
 
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -42,6 +45,37 @@ public class Handler_SQLiteTest {
 		assertEquals(20F, CommonData.LastLogWatts);
 		assertEquals(3F, CommonData.LastLogCost);
 		assertEquals(4F, CommonData.LastLogCO2);
+	}
+
+	@Test
+	public void ClosingWritesWhatIsStillQueued() throws Exception {
+		TestDatabase.start(true);
+		TestDatabase.stop();
+
+		Process Program = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), Handler_SQLiteTest.class.getName()).inheritIO().start();
+
+		assertEquals(0, Program.waitFor());
+		assertEquals(List.of("1000"), TestDatabase.query("SELECT COUNT(*) FROM History"));
+	}
+
+	/** The program's SQL thread, in a process of its own, closed as soon as 1000 readings are stored. */
+	public static void main(String[] args) throws Exception {
+		CommonData.SQLQueue = Collections.synchronizedList(new ArrayList<String>());
+		CommonData.Voltage = 0;
+		Thread SQL = new Thread(Main.SqlHandler = new Handler_SQLite(), "SQL");
+		SQL.setDaemon(true);
+		SQL.start();
+		// Once the settings are loaded, the first pass runs; the readings wait for the next.
+		TestDatabase.await(() -> CommonData.Voltage == 230);
+		Thread.sleep(200);
+		ArrayList<Data_Historical> Readings = new ArrayList<Data_Historical>();
+		for(int i = 0; i < 1000; i++) {
+			Readings.add(new Data_Historical());
+			Readings.get(i).setTimeStamp(60 * i, (byte) 0);
+		}
+		new Handler_Historicals().Store2(Readings);
+		Main.close();
 	}
 
 }

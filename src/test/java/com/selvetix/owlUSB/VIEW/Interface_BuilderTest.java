@@ -1,7 +1,10 @@
 package com.selvetix.owlUSB.VIEW;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvetix.owlUSB.CONTROLLER.CommonData;
 import com.selvetix.owlUSB.MODEL.TestDatabase;
 
 import java.util.ArrayList;
@@ -9,28 +12,39 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import javafx.application.Platform;
+import javafx.scene.Group;
 import javafx.scene.Node;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import scrapbook.Interface_Builder_OLD;
 
 public class Interface_BuilderTest {
 
-	@Test
-	public void SettingsSavedOnTheConfigurationScreenReachTheSettingsTable() throws Exception {
-		TestDatabase.start(true);
+	@BeforeAll
+	public static void StartJavaFX() {
 		Platform.setImplicitExit(false);
 		try {
 			Platform.startup(() -> {});
 		} catch (IllegalStateException e) {}
+	}
+
+	@Test
+	public void SettingsSavedOnTheConfigurationScreenReachTheSettingsTable() throws Exception {
+		TestDatabase.start(true);
 
 		CompletableFuture<List<String>> Shown = new CompletableFuture<List<String>>();
 		Platform.runLater(() -> {
 			Stage S = new Stage();
+			// After the first window, CreateScene gives the stage's scene a new root.
+			S.setScene(new Scene(new Group()));
 			S.setScene(Interface_Builder.CreateScene(S, "Conf"));
 			S.show();
 			List<TextField> Fields = new ArrayList<TextField>();
@@ -56,6 +70,40 @@ public class Interface_BuilderTest {
 		Platform.runLater(() -> {
 			for(Window W : new ArrayList<Window>(Window.getWindows()))    W.hide();
 		});
+	}
+
+	@Test
+	public void AChartResultLeavesTheLiveReadingsInPlace() throws Exception {
+		TestDatabase.stop();
+
+		Node Chart = CompletableFuture.supplyAsync(() -> {
+			Stage S = new Stage();
+			S.setScene(new Scene(new Group()));
+			S.setScene(Interface_Builder.CreateScene(S, "Live"));
+			S.show();
+			new Interface_Builder().RcvMessage("HistData");
+			return S;
+		}, Platform::runLater).thenApplyAsync(S -> S.getScene().getRoot().lookup(".bar-chart"), Platform::runLater).get();
+
+		assertNull(Chart);
+	}
+
+	@Test
+	public void TheOlderConfigurationScreenSavesTheTariffItShows() throws Exception {
+		TestDatabase.stop();
+		CommonData.TariffRate = 0.125F;
+
+		CompletableFuture.runAsync(() -> {
+			Stage S = new Stage();
+			S.setScene(Interface_Builder_OLD.CreateScene(S));
+			S.setScene(Interface_Builder_OLD.CreateScene(S, "Live"));
+			S.setScene(Interface_Builder_OLD.CreateScene(S, "Conf"));
+			for(Node N : S.getScene().getRoot().lookupAll(".button")) {
+				if(((Button) N).getText().equals("Save Settings"))    ((Button) N).fire();
+			}
+		}, Platform::runLater).get();
+
+		assertTrue(CommonData.SQLQueue.contains("INSERT INTO Settings (SettingName,Value) VALUES ('TariffRate',0.125);"), CommonData.SQLQueue.toString());
 	}
 
 }
