@@ -6,7 +6,6 @@ import com.selvetix.owlUSB.CONTROLLER.CommonData;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -61,11 +60,8 @@ public class Handler_SQLiteTest {
 
 	/** The program's SQL thread, in a process of its own, closed as soon as 1000 readings are stored. */
 	public static void main(String[] args) throws Exception {
-		CommonData.SQLQueue = Collections.synchronizedList(new ArrayList<String>());
 		CommonData.Voltage = 0;
-		Thread SQL = new Thread(Main.SqlHandler = new Handler_SQLite(), "SQL");
-		SQL.setDaemon(true);
-		SQL.start();
+		TestDatabase.start(false);
 		// Once the settings are loaded, the first pass runs; the readings wait for the next.
 		TestDatabase.await(() -> CommonData.Voltage == 230);
 		Thread.sleep(200);

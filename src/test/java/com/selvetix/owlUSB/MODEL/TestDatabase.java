@@ -32,7 +32,7 @@ public class TestDatabase {
 		stop();
 		Files.createDirectories(FILE.getParent());
 		if(New)    Files.deleteIfExists(FILE);
-		SQL = new Thread(new Handler_SQLite(), "SQL");
+		SQL = new Thread(Main.SqlHandler = new Handler_SQLite(), "SQL");
 		SQL.setDaemon(true);
 		SQL.start();
 		await(() -> query("SELECT Value FROM Settings WHERE SettingName = 'CurrencyCode'").size() == 1);
