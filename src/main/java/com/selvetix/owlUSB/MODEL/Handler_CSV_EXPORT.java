@@ -30,9 +30,9 @@ public class Handler_CSV_EXPORT {
 	 * On "Export", sent by the SQL handler once the query has run, picks the rows from From
 	 * 00:00:00 to To 23:59:59 UTC, as the charts read the timestamps.
 	 */
-	public void RcvMessage(String string) {
+	public void RcvMessage(String message) {
 
-		if(string != "Export")    return;
+		if(message != "Export")    return;
 
 		long Start = From.atStartOfDay().toEpochSecond(ZoneOffset.UTC);
 		long End = To.atTime(23, 59, 59).toEpochSecond(ZoneOffset.UTC);

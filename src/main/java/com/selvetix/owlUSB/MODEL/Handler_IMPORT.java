@@ -70,10 +70,10 @@ public class Handler_IMPORT {
 
 		return L;
 	}
-	public void RcvMessage(String string) {
-		if (string.contains("StartImport")) {
+	public void RcvMessage(String message) {
+		if (message.contains("StartImport")) {
 			// Drops the 11-character "StartImport" prefix, leaving the file path.
-			String S = string.substring(11);
+			String S = message.substring(11);
 			File F = new File(S);
 			try {
 				Handler_IMPORT.IMPORT(F);

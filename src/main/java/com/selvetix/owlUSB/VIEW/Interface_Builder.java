@@ -787,7 +787,7 @@ public class Interface_Builder {
     	Date.setFont(Font.font("Arial",18));
     	DatePicker DP = new DatePicker();
 		DP.setOnAction(new EventHandler<ActionEvent>() {
-			public void handle(ActionEvent arg0) {
+			public void handle(ActionEvent event) {
 
 			}
 		});
@@ -1077,11 +1077,11 @@ public class Interface_Builder {
     	HistGraph.setData(OD);
 	}
 
-	public void RcvMessage(final String string) {
+	public void RcvMessage(final String message) {
 		// Messages are compared with == for the exact tags, so only String instances identical to
 		// the literals match; tags built at runtime fall through to the contains() branches. Every
 		// UI change is posted with Platform.runLater because callers may be off the JavaFX thread.
-		if(string == "LiveData")
+		if(message == "LiveData")
 		{
 
 			//The usb task has sent a live reading, hence the graph and labels get reloaded.
@@ -1096,7 +1096,7 @@ public class Interface_Builder {
 				}
 			});
 		}
-		else if (string == "HistData")
+		else if (message == "HistData")
 		{
 			Platform.runLater(new Runnable()
 			{
@@ -1109,10 +1109,10 @@ public class Interface_Builder {
 				}
 			});
 		}
-		else if (string.contains("ExportUpdate"))
+		else if (message.contains("ExportUpdate"))
 		{
 			// Split here, off the UI thread, so the runnable only reads the final array.
-			final String[] S = string.split(",");
+			final String[] S = message.split(",");
 			Platform.runLater(new Runnable()
 			{
 				@Override
@@ -1132,7 +1132,7 @@ public class Interface_Builder {
 				}
 			});
 		}
-		else if (string.contains("Export2"))
+		else if (message.contains("Export2"))
 		{
 			Platform.runLater(new Runnable()
 			{
@@ -1149,7 +1149,7 @@ public class Interface_Builder {
 					try(FileWriter FW = new FileWriter(Location.getPath())) {
 						// The offset 7 is the length of "Export2", so everything after the tag is
 						// written to the file unchanged as CSV text.
-						FW.append(string.substring(7));
+						FW.append(message.substring(7));
 						FW.flush();
 						FW.close();
 					} 
@@ -1165,7 +1165,7 @@ public class Interface_Builder {
 				}
 			});
 		}
-		else if (string == "USBCONNECT")
+		else if (message == "USBCONNECT")
 		{
 			//The usb task has connected to the OWL USB device, and now send data up to this class.
 			Platform.runLater(new Runnable()
@@ -1178,7 +1178,7 @@ public class Interface_Builder {
 				}
 			});
 		}
-		else if (string.contains("USBSCAN"))
+		else if (message.contains("USBSCAN"))
 		{
 			//USB task is scanning USB ports. Update the status bar with whatever it's scanning at the time
 			Platform.runLater(new Runnable()
@@ -1188,11 +1188,11 @@ public class Interface_Builder {
 				{
 					// The offset 7 is the length of "USBSCAN", leaving only the port name being
 					// scanned.
-					USBConnStatus.setText("Scanning: " + string.substring(7));
+					USBConnStatus.setText("Scanning: " + message.substring(7));
 				}
 			});
 		}
-		else if (string.contains("DEBUG"))
+		else if (message.contains("DEBUG"))
 		{
 			//Show the debug text in the status bar, then halt the UI thread
 			Platform.runLater(new Runnable()
@@ -1202,7 +1202,7 @@ public class Interface_Builder {
 				{
 					// The offset 5 is the length of "DEBUG"; the loop below never returns, so the
 					// UI thread stops once this text is set.
-					USBConnStatus.setText(string.substring(5));
+					USBConnStatus.setText(message.substring(5));
 					
 					while(true)
 					{
@@ -1211,7 +1211,7 @@ public class Interface_Builder {
 				}
 			});
 		}
-		else if (string == "USBDISCONNECT")
+		else if (message == "USBDISCONNECT")
 		{
 			Platform.runLater(new Runnable()
 			{
@@ -1223,13 +1223,13 @@ public class Interface_Builder {
 				}
 			});
 		}
-		else if (string.contains("Importing"))
+		else if (message.contains("Importing"))
 		{
 			Platform.runLater(new Runnable()
 			{
 				// S[1] and S[2] must be present, so the message needs at least two commas or run()
 				// throws.
-				final String[] S = string.split(",");
+				final String[] S = message.split(",");
 				@Override
 				public void run() 
 				{
@@ -1237,7 +1237,7 @@ public class Interface_Builder {
 				}
 			});
 		}
-		else if (string == "ImportComplete")
+		else if (message == "ImportComplete")
 		{
 			Platform.runLater(new Runnable()
 			{
