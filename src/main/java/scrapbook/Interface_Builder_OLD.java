@@ -405,7 +405,7 @@ public class Interface_Builder_OLD {
 		LiveYAxis.setUpperBound(9);
 		// The x axis is the shared static LiveXAxis, seeded with a single placeholder category
 		// until data arrives.
-		LiveGraph = new LineChart<String, Number>(GenerateLiveXAxis(), (Axis<Number>) LiveYAxis);
+		LiveGraph = new LineChart<String, Number>(GenerateLiveXAxis(), LiveYAxis);
 		LiveGraph.setLayoutY(T.getScreenSize().getHeight() / 3 - 30);
 		LiveGraph.setLayoutX(25);
 		

@@ -67,7 +67,7 @@ public class Handler_Historicals {
 			WattsI |= b[8] & 0xFF;
 
 			// Watts = raw current x 0.07 x voltage, e.g. 300 x 0.07 x 230 = 4830.
-			int Watts = (int) ( (double)WattsI * 0.07 * CommonData.Voltage);	
+			int Watts = (int) (WattsI * 0.07 * CommonData.Voltage);	
 
 			char CostI = (char)b[7];
 			CostI = (char) (CostI << 8);
@@ -150,8 +150,8 @@ public class Handler_Historicals {
 				CommonData.LastLogCO2 = 0;
 				CommonData.LastLogCost = 0;
 			}
-			int Watts = (int)b.getWatts();
-			float Cost = (float)b.getTariff();
+			int Watts = b.getWatts();
+			float Cost = b.getTariff();
 
 			if (CommonData.LastLogTimestamp != 0) {
 				double TimeDiff = (Record.getTimestamp() - CommonData.LastLogTimestamp);

@@ -21,14 +21,14 @@ public class Handler_Live {
 		WattsI |= Data[8] & 0xFF;
 		// The raw value is scaled by 0.070 before voltage is applied, so raw 1000 at 230 V gives
 		// 70 * 230 = 16100 W.
-		double Watts = (double)WattsI * 0.070;
+		double Watts = WattsI * 0.070;
 		Watts *= CommonData.Voltage;
 		
 		// calculate 'instantaneous' cost
 		char CostI = (char)Data[7];
 		CostI <<= 8;
 		CostI |= Data[6] & 0xFF;
-		float Cost = (float)CostI;
+		float Cost = CostI;
 		Cost /= 100;
 		// When the top bit of byte 2 is set, the divide by 100 is undone and the raw figure is
 		// used.

@@ -478,7 +478,7 @@ public class Interface_Builder {
 			    		LiveYAxis.setUpperBound(9);
 			    		LiveYAxis.setTickLabelFormatter(new NumberAxis.DefaultFormatter(LiveYAxis) {
 						    @Override public String toString(Number object) {
-						        return new DecimalFormat("###").format(object.floatValue() * (float) 1000);
+						        return new DecimalFormat("###").format(object.floatValue() * 1000);
 						    }
 			    		});
 		    		}
@@ -534,7 +534,7 @@ public class Interface_Builder {
 		DecimalFormat df2 = new DecimalFormat("###");
 		if(Watts > 1000)
 		{
-			CurrELEC.setText(df.format(Watts / (float) 1000) + "kw");
+			CurrELEC.setText(df.format(Watts / 1000) + "kw");
 		}
 		else
 		{
@@ -543,13 +543,13 @@ public class Interface_Builder {
 		
 		// Costs up to one major unit are shown in minor units: 0.45 is shown as 45 with the minor
 		// currency suffix.
-		if(Cost > (float) 1)
+		if(Cost > 1)
 		{
 			CurrCOST.setText(CommonData.GetCurrencyMajor() + df.format(Cost) + " /hr");
 		}
 		else
 		{
-			CurrCOST.setText(df.format(Cost * (float) 100) + CommonData.GetCurrencyMinor() + " /hr");
+			CurrCOST.setText(df.format(Cost * 100) + CommonData.GetCurrencyMinor() + " /hr");
 		}
 
  
@@ -994,7 +994,7 @@ public class Interface_Builder {
     		yAxis.setTickLabelFormatter(new NumberAxis.DefaultFormatter(yAxis) {
 			    @Override public String toString(Number object) {
 			        // Values are in watt-hours and are shown in kWh: 2500 is labelled "2.500".
-			        return String.format("%1$.3f", object.floatValue() / (float) 1000);
+			        return String.format("%1$.3f", object.floatValue() / 1000);
 			    }
     		});
 		}
@@ -1004,8 +1004,8 @@ public class Interface_Builder {
 			yAxis.setLabel("Cost");
     		yAxis.setTickLabelFormatter(new NumberAxis.DefaultFormatter(yAxis) {
 			    @Override public String toString(Number object) {
-			        if(object.floatValue() > (float) 1)    return CommonData.GetCurrencyMajor() + df.format(object.floatValue());
-			    	return df.format(object.floatValue() * (float) 100) + CommonData.GetCurrencyMinor();
+			        if(object.floatValue() > 1)    return CommonData.GetCurrencyMajor() + df.format(object.floatValue());
+			    	return df.format(object.floatValue() * 100) + CommonData.GetCurrencyMinor();
 			    }
     		});
 		}
@@ -1021,7 +1021,7 @@ public class Interface_Builder {
 	
 		// OD must hold at least one series with at least one point, or this throws.
 		XYChart.Data<String,Number> d = OD.get(0).getData().get(0);
-		if(((String)d.getXValue()).equalsIgnoreCase("Loading Data..."))    Handler_GraphData.RequestHistory(SpanSelected);
+		if(d.getXValue().equalsIgnoreCase("Loading Data..."))    Handler_GraphData.RequestHistory(SpanSelected);
 		else    PopulateHistGraph(OD);
 		
 		//Disable selected button.
