@@ -1016,10 +1016,7 @@ public class Interface_Builder_OLD {
 	}
 	
 	private static NumberAxis GenerateYAxis() {
-		
-		NumberAxis N = new NumberAxis();
-		
-		return N;
+		return new NumberAxis();
 	}
 
 	private static Axis<String> GenerateXAxis(ObservableList<XYChart.Series<String, Number>> OD) {

@@ -262,8 +262,7 @@ public class Handler_GraphData {
 	 * earlier days, across month and year ends.
 	 */
 	private static int CalculateIndex(LocalDateTime firstDate, LocalDateTime LS) {
-		int index = (int) ChronoUnit.DAYS.between(firstDate, LS);
-		return index;
+		return (int) ChronoUnit.DAYS.between(firstDate, LS);
 	}
 
 	private static float CalculateValue(float f) {

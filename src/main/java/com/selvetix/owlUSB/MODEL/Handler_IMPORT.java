@@ -20,12 +20,11 @@ public class Handler_IMPORT {
 	private static Handler_Historicals History = new Handler_Historicals();
 	public static void IMPORT(File F) throws SQLException {
 
-		String FP = F.getPath();
 		ResultSet Imported;
 		ArrayList<Data_Historical> AL = new ArrayList<Data_Historical>();
 
 
-		C = DriverManager.getConnection("jdbc:sqlite:"+FP);
+		C = DriverManager.getConnection("jdbc:sqlite:"+F.getPath());
 
 		// The loop ends only by the break when a page returns fewer than 1000 rows.
 		for (int i=0; i!=-1; i++) {
@@ -37,7 +36,7 @@ public class Handler_IMPORT {
 
 			while (Imported.next()) {
 				// Columns 2 to 6 are year, month, day, hour and minute, read as local time.
-				Long Timestamp = CalculateDate(Imported.getInt(2),Imported.getInt(3),Imported.getInt(4),Imported.getInt(5),Imported.getInt(6));
+				long Timestamp = CalculateDate(Imported.getInt(2),Imported.getInt(3),Imported.getInt(4),Imported.getInt(5),Imported.getInt(6));
 				int Watts = Imported.getInt(8)*60;
 				int GHG = Imported.getInt(9)*60;
 				int Cost = Imported.getInt(10);
@@ -63,18 +62,12 @@ public class Handler_IMPORT {
 	}
 	private static long CalculateDate(int Year, int Month, int Day, int Hour, int Minute) {
 		LocalDateTime LDT = LocalDateTime.of(Year, Month, Day, Hour, Minute,0);
-		Long L=0L;
-		L = LDT.atZone(ZoneId.systemDefault()).toEpochSecond();
-		
-		
-
-		return L;
+		return LDT.atZone(ZoneId.systemDefault()).toEpochSecond();
 	}
 	public void RcvMessage(String message) {
 		if (message.contains("StartImport")) {
 			// Drops the 11-character "StartImport" prefix, leaving the file path.
-			String S = message.substring(11);
-			File F = new File(S);
+			File F = new File(message.substring(11));
 			try {
 				Handler_IMPORT.IMPORT(F);
 			} catch (SQLException e) {

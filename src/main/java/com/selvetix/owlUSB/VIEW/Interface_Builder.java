@@ -1037,9 +1037,7 @@ public class Interface_Builder {
 
 	private static NumberAxis GenerateYAxis()
 	{
-		NumberAxis N = new NumberAxis();
-		
-		return N;
+		return new NumberAxis();
 	}
 
 	/**
