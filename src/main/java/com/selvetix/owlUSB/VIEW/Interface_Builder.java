@@ -1148,8 +1148,6 @@ public class Interface_Builder {
 						// The offset 7 is the length of "Export2", so everything after the tag is
 						// written to the file unchanged as CSV text.
 						FW.append(message.substring(7));
-						FW.flush();
-						FW.close();
 					} 
 					catch (IOException e)
 					{
